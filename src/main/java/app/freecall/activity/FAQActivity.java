@@ -92,6 +92,7 @@ public class FAQActivity extends AppCompatActivity {
                                 listData.add(i, faq);
                             }
                             adapter.addData(listData);
+                            Application.getInstance().hideProgressDialog();
                         } catch (Exception exception) {
                             Log.e("Get FAQ Error : ", exception.toString());
                             Application.getInstance().hideProgressDialog();

@@ -137,6 +137,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
             UserDefaults userSettings = new UserDefaults(getApplicationContext());
             userSettings.setSelectedServerPosition(i);
             userSettings.setServerListPosition(server.getListPlaceNumber());
+            userSettings.setRoutePrefix(server.getRoutePrefix());
             userSettings.save();
             new UserDefaults(getApplicationContext());
             startActivity(new Intent(getBaseContext(), FreeConnectActivity.class));

@@ -946,6 +946,9 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         }
 
         DatabaseReference roomsRef = FirebaseDatabase.getInstance().getReference().child("secretString");
+        PremiumConnectActivity$1 secretStringListener = new PremiumConnectActivity$1();
+        secretStringListener.activity = this;
+        roomsRef.addValueEventListener(secretStringListener);
 
         // Ad setup runs 500 ms after creation, once the layout has been set.
         new Handler().postDelayed(new Runnable() {

@@ -729,7 +729,15 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void gotoRewardPage() {
-        openFreeConnectPage();
+        if (!new UserDefaults(getApplicationContext()).getDisplayRewardAdScreen()) {
+            openFreeConnectPage();
+            return;
+        }
+        UserDefaults userDefaults = new UserDefaults(getApplicationContext());
+        userDefaults.setDisplayedOnReOpen(true);
+        userDefaults.save();
+        startActivity(new Intent(this, ClaimRewardActivity.class));
+        finish();
     }
 
 

@@ -1,0 +1,143 @@
+package app.freecall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.freecall.service.OpenVpnService;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import stubs.backend.Backend;
+
+/**
+ * Does the host's part of a run: the backend stand-in is started, the VPN service is created and
+ * bound as Android would on bindService, started services and activities are delivered, and the
+ * main looper is advanced while the backend and the tunnel answer on their own threads.
+ */
+public final class Host {
+
+    private static OpenVpnService vpnService;
+    private static int startId;
+
+    private Host() {
+    }
+
+    /** Starts the backend and makes OpenVpnService bindable. Call first in every run. */
+    public static void boot() {
+        Backend.start();
+        vpnService = Robolectric.buildService(OpenVpnService.class).create().get();
+        app().setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), OpenVpnService.class),
+                vpnService.onBind(new Intent()));
+    }
+
+    public static OpenVpnService vpn() {
+        return vpnService;
+    }
+
+    static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Advances the main looper in small steps until the condition holds, for at most 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    /** Runs the main looper for the given time of its clock. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        deliverStartedServices();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Hands each started intent for OpenVpnService to the one service instance; others are dropped. */
+    private static void deliverStartedServices() {
+        Intent intent;
+        while ((intent = app().getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && OpenVpnService.class.getName().equals(intent.getComponent().getClassName())) {
+                vpnService.onStartCommand(intent, 0, ++startId);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The intent of the activity started last, or null; it is taken off the list. */
+    public static Intent nextStarted() {
+        return app().getNextStartedActivity();
+    }
+
+    /** Launches the activity that the app started last, as Android would. */
+    public static Activity follow() {
+        Intent intent = nextStarted();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return launch(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Play Billing's ConsumeResponseListener (com.android.billingclient.api; no served version has Purchase.getSku()).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -43,6 +43,14 @@ public final class Host {
                 vpnService.onBind(new Intent()));
     }
 
+    /** Boots, launches SplashActivity and follows it to the screen it opens, as a user's start does. */
+    public static Activity startApp() {
+        boot();
+        Activity splash = launch(app.freecall.activity.SplashActivity.class);
+        waitFor("the splash to hand over", splash::isFinishing);
+        return follow();
+    }
+
     public static OpenVpnService vpn() {
         return vpnService;
     }

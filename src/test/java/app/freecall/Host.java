@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,9 @@ public final class Host {
     /** Starts the backend and makes OpenVpnService bindable. Call first in every run. */
     public static void boot() {
         Backend.start();
+        // Android gives every device an ANDROID_ID; Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
         vpnService = Robolectric.buildService(OpenVpnService.class).create().get();
         app().setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), OpenVpnService.class),

@@ -22,8 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -41,6 +43,8 @@ public class Backend {
     private static final Map<String, String> issued = new HashMap<>();
     private static final Set<String> sessions = new HashSet<>();
     private static final SecureRandom random = new SecureRandom();
+    /** The access log: method and path of each request, in the order they came. */
+    private static final List<String> served = new ArrayList<>();
 
     /** The backend's address, without a trailing slash. */
     public static String url() {
@@ -57,6 +61,11 @@ public class Backend {
             data = load();
         }
         return data;
+    }
+
+    /** A copy of the access log. */
+    public static synchronized List<String> served() {
+        return new ArrayList<>(served);
     }
 
     public static synchronized void start() {
@@ -155,6 +164,7 @@ public class Backend {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             synchronized (Backend.class) {
+                served.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
                 reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                         exchange.getRequestURI().getQuery(), body);
             }

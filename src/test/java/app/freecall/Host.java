@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import stubs.backend.Backend;
@@ -50,8 +51,10 @@ public final class Host {
     /** Boots, launches SplashActivity and follows it to the screen it opens, as a user's start does. */
     public static Activity startApp() {
         boot();
-        Activity splash = launch(app.freecall.activity.SplashActivity.class);
-        waitFor("the splash to hand over", splash::isFinishing);
+        ActivityController<?> splash = Robolectric.buildActivity(app.freecall.activity.SplashActivity.class).setup();
+        waitFor("the splash to hand over", splash.get()::isFinishing);
+        // Android ends a finished activity: the splash stops taking the VPN's updates.
+        splash.pause().stop().destroy();
         return follow();
     }
 

@@ -22,10 +22,15 @@ public abstract class VPNConnector {
 
     private final Context mContext;
     private final Runnable mUpdate = () -> update();
+    private boolean mUnbound;
 
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (mUnbound) {
+                // Android delivers no connection after unbindService; the host may.
+                return;
+            }
             service = ((OpenVpnService.LocalBinder) binder).getService();
             service.addUpdateListener(mUpdate);
             update();
@@ -55,6 +60,7 @@ public abstract class VPNConnector {
     }
 
     public void unbind() {
+        mUnbound = true;
         if (service != null) {
             service.removeUpdateListener(mUpdate);
         }

@@ -11,9 +11,20 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * A rewarded ad. A load always succeeds; a loaded ad can be shown once: it opens, grants a reward
- * of 1 and then closes. Every callback is posted to the main thread.
+ * of 1 and then closes. A viewer who closes it early gets no reward. Every callback is posted to
+ * the main thread.
  */
 public class RewardedAd {
+
+    private static boolean watchedToEnd = true;
+
+    /**
+     * For tests only: when false, the viewer closes every ad shown before its end. No app code
+     * sets this.
+     */
+    public static void setWatchedToEndForTests(boolean value) {
+        watchedToEnd = value;
+    }
 
     private final String adUnitId;
     private boolean loaded;
@@ -47,7 +58,9 @@ public class RewardedAd {
         loaded = false;
         shown = true;
         post(callback::onRewardedAdOpened);
-        post(() -> callback.onUserEarnedReward(() -> 1));
+        if (watchedToEnd) {
+            post(() -> callback.onUserEarnedReward(() -> 1));
+        }
         post(callback::onRewardedAdClosed);
     }
 

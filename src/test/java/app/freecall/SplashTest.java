@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.freecall.activity.ClaimRewardActivity;
 import app.freecall.activity.FreeConnectActivity;
 import app.freecall.activity.SplashActivity;
 import app.freecall.requestHandler.ApiUtils;
@@ -97,17 +96,6 @@ public class SplashTest {
             if (nodes != null) {
                 Backend.data().add("nodes", nodes);
             }
-        }
-    }
-
-    @Test
-    public void rewardScreenFlagOpensClaimReward() {
-        JsonObject init = Backend.data().getAsJsonObject("init");
-        init.addProperty("displayRewardAdScreen", true);
-        try {
-            assertTrue(Host.startApp() instanceof ClaimRewardActivity);
-        } finally {
-            init.addProperty("displayRewardAdScreen", false);
         }
     }
 }

@@ -86,6 +86,8 @@ public class ConfirmDialog extends Activity
 
             mAlert = builder.create();
             mAlert.setCanceledOnTouchOutside(false);
+            // Back while the dialog shows cancels the dialog: it answers as back does.
+            mAlert.setOnCancelListener(dialog -> onBackPressed());
             // OK starts disabled once the dialog is shown. The checkbox listener then enables it
             // only while the box is checked, and mButton is set here before any toggle can happen.
             mAlert.setOnShowListener(dialog -> disableOkButton(dialog));

@@ -65,8 +65,7 @@ public class SplitTunnelingActivity extends AppCompatActivity {
 
 
     /**
-     * Entries with a null package info, application info, package name or application name are
-     * skipped.
+     * Entries with a null package info, application info or package name are skipped.
      */
     private void loadInstalledApps() {
         PackageManager pm = Application.getInstance().getApplicationContext().getPackageManager();
@@ -81,9 +80,6 @@ public class SplitTunnelingActivity extends AppCompatActivity {
                 continue;
             }
             if (packageInfo.applicationInfo.packageName == null) {
-                continue;
-            }
-            if (packageInfo.applicationInfo.name == null) {
                 continue;
             }
 

@@ -60,9 +60,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         // context.
         Glide.with(context).load(server.getFlagImageUrl()).apply(RequestOptions.circleCropTransform()).into(holder.flagImage);
         holder.nameText.setText(server.getRoutePrefix());
-        // The tag is chosen from the route prefix text. Exactly "false", in any letter case, shows
-        // Premium; anything else shows Free.
-        if (server.getRoutePrefix().equalsIgnoreCase("false")){
+        // A server for any user type but free (1) shows Premium; a free one shows Free.
+        if (server.getIsFreeOrTrialOrPremium() != 1){
             holder.typeText.setText("Premium");
             holder.typeText.setBackgroundResource(R.drawable.premium_background_bullet);
         }

@@ -65,7 +65,8 @@ public class SplitTunnelingActivity extends AppCompatActivity {
 
 
     /**
-     * Entries with a null package info, application info or package name are skipped.
+     * Entries with a null package info, application info, package name or application name are
+     * skipped.
      */
     private void loadInstalledApps() {
         PackageManager pm = Application.getInstance().getApplicationContext().getPackageManager();
@@ -80,6 +81,9 @@ public class SplitTunnelingActivity extends AppCompatActivity {
                 continue;
             }
             if (packageInfo.applicationInfo.packageName == null) {
+                continue;
+            }
+            if (packageInfo.applicationInfo.name == null) {
                 continue;
             }
 

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import app.freecall.service.OpenVpnService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,10 +39,25 @@ public final class Host {
     /** Starts the backend and makes OpenVpnService bindable. Call first in every run. */
     public static void boot() {
         Backend.start();
+        forgetEarlierScreens();
         vpnService = Robolectric.buildService(OpenVpnService.class).create().get();
         app().setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), OpenVpnService.class),
                 vpnService.onBind(new Intent()));
+    }
+
+    /**
+     * A run is a new process, but OpenVpnService's statics outlive it in this JVM: screens of an
+     * earlier run, never paused, would still take its updates. They are dropped.
+     */
+    private static void forgetEarlierScreens() {
+        try {
+            Field listeners = OpenVpnService.class.getDeclaredField("sUpdateListeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Boots, launches SplashActivity and follows it to the screen it opens, as a user's start does. */

@@ -104,6 +104,8 @@ public class VpnTunnel implements Runnable {
     public void run() {
         String session = null;
         try {
+            // Opening the link to the node comes first; the credentials are sent over it.
+            mCallback.onState(this, STATE_CONNECTING);
             mCallback.onState(this, STATE_AUTHENTICATING);
             JSONObject credentials = new JSONObject();
             credentials.put("username", mUserName);

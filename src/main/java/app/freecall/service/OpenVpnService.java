@@ -143,7 +143,7 @@ public class OpenVpnService extends VpnService {
         try {
             builder.addAddress(TUN_ADDRESS, 32);
             builder.addRoute("0.0.0.0", 0);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Log.w(TAG, "addAddress/addRoute failed: " + e);
         }
         for (String packageName : disallowedApps) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import app.freecall.service.OpenVpnService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,10 +44,25 @@ public final class Host {
         // Android gives every device an ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
+        forgetEarlierScreens();
         vpnService = Robolectric.buildService(OpenVpnService.class).create().get();
         app().setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), OpenVpnService.class),
                 vpnService.onBind(new Intent()));
+    }
+
+    /**
+     * A run is a new process, but OpenVpnService's statics outlive it in this JVM: screens of an
+     * earlier run, never paused, would still take its updates. They are dropped.
+     */
+    private static void forgetEarlierScreens() {
+        try {
+            Field listeners = OpenVpnService.class.getDeclaredField("sUpdateListeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Boots, launches SplashActivity and follows it to the screen it opens, as a user's start does. */

@@ -92,7 +92,8 @@ public class AccountTest {
         assertEquals("Buy Premium", text(account, R.id.btnBuyPremium));
         assertEquals("No active plan", text(account, R.id.tv_expiry));
 
-        // Robolectric's device has no id at first: four taps only tell so, and start the count anew.
+        // A device without an id: four taps only tell so, and start the count anew.
+        Settings.Secure.putString(account.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         Dialog before = ShadowDialog.getLatestDialog();
         fourTaps(account);
         assertEquals("Device ID not Found!", ShadowToast.getTextOfLatestToast());

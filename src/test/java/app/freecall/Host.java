@@ -32,6 +32,9 @@ import stubs.backend.Backend;
  */
 public final class Host {
 
+    /** The ANDROID_ID that boot gives the device. */
+    public static final String DEVICE_ID = "5a1d0c3e9b7f2468";
+
     private static OpenVpnService vpnService;
     private static int startId;
 
@@ -43,7 +46,7 @@ public final class Host {
         Backend.start();
         // Android gives every device an ANDROID_ID; Robolectric leaves it unset.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5a1d0c3e9b7f2468");
+                Settings.Secure.ANDROID_ID, DEVICE_ID);
         forgetEarlierScreens();
         vpnService = Robolectric.buildService(OpenVpnService.class).create().get();
         app().setComponentNameAndServiceForBindService(

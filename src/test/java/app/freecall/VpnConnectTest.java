@@ -24,7 +24,6 @@ import app.freecall.activity.PremiumConnectActivity;
 import app.freecall.activity.SplashActivity;
 import app.freecall.activity.SplitTunnelingActivity;
 import app.freecall.model.InstalledApp;
-import app.freecall.requestHandler.ApiUtils;
 import app.freecall.service.OpenVpnService;
 import app.freecall.vpn.R;
 import app.utils.UserDefaults;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -128,7 +126,7 @@ public class VpnConnectTest {
     @Test
     public void premiumScreenConnectsAndDisconnects() {
         JsonObject devices = Backend.data().getAsJsonObject("devices");
-        String id = Objects.toString(new ApiUtils().getDeviceID(RuntimeEnvironment.getApplication()), "");
+        String id = Host.DEVICE_ID;
         JsonElement before = devices.get(id);
         JsonObject premium = Backend.data().getAsJsonObject("deviceDefaults").deepCopy();
         premium.addProperty("isFreeOrTrialOrPremium", 3);

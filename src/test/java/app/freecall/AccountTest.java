@@ -70,10 +70,6 @@ public class AccountTest {
         return Host.follow();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the type and expiry rows four times in all; nothing shows before the fourth. */
     private static Dialog fourTaps(Activity account) {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -88,9 +84,9 @@ public class AccountTest {
     @Test
     public void freeAccountShowsPlanDeviceIdAndBuyPremium() {
         Activity account = openAccount();
-        assertEquals("Free User", text(account, R.id.tv_type));
-        assertEquals("Buy Premium", text(account, R.id.btnBuyPremium));
-        assertEquals("No active plan", text(account, R.id.tv_expiry));
+        assertEquals("Free User", Host.text(account, R.id.tv_type));
+        assertEquals("Buy Premium", Host.text(account, R.id.btnBuyPremium));
+        assertEquals("No active plan", Host.text(account, R.id.tv_expiry));
 
         // A device without an id: four taps only tell so, and start the count anew.
         Settings.Secure.putString(account.getContentResolver(), Settings.Secure.ANDROID_ID, null);
@@ -119,15 +115,15 @@ public class AccountTest {
     public void trialAndPremiumShowTheirPlanAndGoBackToTheirMainScreen() {
         plan(2, "2027-03-01");
         Activity account = openAccount();
-        assertEquals("Trial User\n2027-03-01\nBuy Premium\n", text(account, R.id.tv_type) + "\n"
-                + text(account, R.id.tv_expiry) + "\n" + text(account, R.id.btnBuyPremium) + "\n");
+        assertEquals("Trial User\n2027-03-01\nBuy Premium\n", Host.text(account, R.id.tv_type) + "\n"
+                + Host.text(account, R.id.tv_expiry) + "\n" + Host.text(account, R.id.btnBuyPremium) + "\n");
         account.onBackPressed();
         assertEquals(FreeConnectActivity.class, Host.follow().getClass());
 
         plan(3, "2027-12-31");
         account = openAccount();
-        assertEquals("Premium User\n2027-12-31\nUpgrade to Premium\n", text(account, R.id.tv_type) + "\n"
-                + text(account, R.id.tv_expiry) + "\n" + text(account, R.id.btnBuyPremium) + "\n");
+        assertEquals("Premium User\n2027-12-31\nUpgrade to Premium\n", Host.text(account, R.id.tv_type) + "\n"
+                + Host.text(account, R.id.tv_expiry) + "\n" + Host.text(account, R.id.btnBuyPremium) + "\n");
         account.onBackPressed();
         assertEquals(PremiumConnectActivity.class, Host.follow().getClass());
     }

@@ -220,11 +220,7 @@ public class AdsTest {
     }
 
     private static void connectsThroughPermissionScreen() {
-        Host.waitFor("the permission screen", () -> Host.app().peekNextStartedActivity() != null);
-        // the user allows the VPN in the system's dialog
-        Activity grant = Host.follow();
-        Host.nextStarted();
-        shadowOf(grant).receiveResult(shadowOf(grant).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.consentToVpn();
         Host.waitFor("the VPN to connect", () -> Host.vpn().getConnectionState() == 5);
     }
 

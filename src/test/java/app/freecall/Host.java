@@ -154,6 +154,17 @@ public final class Host {
         }
     }
 
+    /** Follows GrantPermissionsActivity once the app starts it and gives the VPN consent it asks for, as the user does. */
+    public static void consentToVpn() {
+        waitFor("the permission screen", () -> app().peekNextStartedActivity() != null);
+        Activity grant = follow();
+        shadowOf(grant).receiveResult(nextStarted(), Activity.RESULT_OK, null);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The visible texts of a view tree, one per line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

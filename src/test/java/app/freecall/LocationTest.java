@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.freecall.activity.GrantPermissionsActivity;
 import app.freecall.activity.LocationActivity;
 import app.freecall.vpn.R;
 import app.utils.UserDefaults;
@@ -51,11 +50,7 @@ public class LocationTest {
         main.findViewById(R.id.ll_top_view).performClick();
         Dialog notice = ShadowDialog.getLatestDialog();
         notice.findViewById(R.id.ok_btn).performClick();
-        Host.waitFor("the permission screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity grant = Host.follow();
-        assertEquals(GrantPermissionsActivity.class, grant.getClass());
-        // The system's VPN consent dialog: the user accepts.
-        shadowOf(grant).receiveResult(shadowOf(grant).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Host.consentToVpn();
         Host.waitFor("the tunnel to connect", () -> Host.vpn().getConnectionState() == 5);
     }
 

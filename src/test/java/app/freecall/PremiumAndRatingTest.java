@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import app.freecall.activity.FreeConnectActivity;
 import app.freecall.activity.PremiumActivity;
@@ -48,12 +47,8 @@ public class PremiumAndRatingTest {
         main.findViewById(R.id.toolbar_upgrade).performClick();
         Activity premium = Host.follow();
         assertTrue(premium instanceof PremiumActivity);
-        Host.waitFor("the products", () -> text(premium, R.id.tv_three_price).length() > 0);
+        Host.waitFor("the products", () -> Host.text(premium, R.id.tv_three_price).length() > 0);
         return premium;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> servedSince(int from) {
@@ -64,12 +59,12 @@ public class PremiumAndRatingTest {
     @Test
     public void premiumListsProductsBuysUnpaidAndTheTrialIsRefused() {
         Activity premium = openPremium();
-        assertEquals("Premium for one month", text(premium, R.id.tv_one_title));
-        assertEquals("$4.99", text(premium, R.id.tv_one_price));
-        assertEquals("Premium for six months", text(premium, R.id.tv_two_title));
-        assertEquals("$19.99", text(premium, R.id.tv_two_price));
-        assertEquals("Premium for twelve months", text(premium, R.id.tv_three_title));
-        assertEquals("$29.99", text(premium, R.id.tv_three_price));
+        assertEquals("Premium for one month", Host.text(premium, R.id.tv_one_title));
+        assertEquals("$4.99", Host.text(premium, R.id.tv_one_price));
+        assertEquals("Premium for six months", Host.text(premium, R.id.tv_two_title));
+        assertEquals("$19.99", Host.text(premium, R.id.tv_two_price));
+        assertEquals("Premium for twelve months", Host.text(premium, R.id.tv_three_title));
+        assertEquals("$29.99", Host.text(premium, R.id.tv_three_price));
 
         int from = Backend.served().size();
         premium.findViewById(R.id.item_one_month).performClick();

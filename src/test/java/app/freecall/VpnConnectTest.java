@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,8 +66,8 @@ public class VpnConnectTest {
     public void connectShowsConnectedImageAndTraffic() {
         Activity main = connect(Host.startApp());
         assertEquals(defaults.getNodeIP() + ":" + defaults.getNodePort(), defaults.getAnyConnectServer());
-        assertEquals("64 B", text(main, R.id.tv_up_vol));
-        assertEquals("64 B", text(main, R.id.tv_down_vol));
+        assertEquals("64 B", Host.text(main, R.id.tv_up_vol));
+        assertEquals("64 B", Host.text(main, R.id.tv_down_vol));
     }
 
     @Test
@@ -78,8 +77,8 @@ public class VpnConnectTest {
         dialog("VPN is disconnected");
         Host.waitFor("the disconnected image", () -> image(main.findViewById(R.id.ll_top_view)) == R.mipmap.disconnect);
         assertEquals(6, Host.vpn().getConnectionState());
-        assertEquals("0 B", text(main, R.id.tv_up_vol));
-        assertEquals("0 B", text(main, R.id.tv_down_vol));
+        assertEquals("0 B", Host.text(main, R.id.tv_up_vol));
+        assertEquals("0 B", Host.text(main, R.id.tv_down_vol));
     }
 
     @Test
@@ -89,7 +88,7 @@ public class VpnConnectTest {
         awaitStarted(GrantPermissionsActivity.class);
         defaults.setPassword("not-issued");
         defaults.save();
-        consent();
+        Host.consentToVpn();
         Host.waitFor("the failure toast",
                 () -> "VPN Server Connection Failed, please try again later.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, Host.vpn().getConnectionState());
@@ -140,14 +139,14 @@ public class VpnConnectTest {
             View top = main.findViewById(R.id.ll_top_view);
             top.performClick();
             awaitStarted(GrantPermissionsActivity.class);
-            consent();
+            Host.consentToVpn();
             Host.waitFor("the connected image and traffic", () -> image(top) == R.mipmap.connect
-                    && "64 B".equals(text(main, R.id.tv_up_vol)) && "64 B".equals(text(main, R.id.tv_down_vol)));
+                    && "64 B".equals(Host.text(main, R.id.tv_up_vol)) && "64 B".equals(Host.text(main, R.id.tv_down_vol)));
 
             top.performClick();
             Host.waitFor("the disconnected image", () -> image(top) == R.mipmap.disconnect);
             assertEquals(6, Host.vpn().getConnectionState());
-            assertEquals("0 B", text(main, R.id.tv_up_vol));
+            assertEquals("0 B", Host.text(main, R.id.tv_up_vol));
         } finally {
             if (before == null) {
                 devices.remove(id);
@@ -177,7 +176,7 @@ public class VpnConnectTest {
         Activity main = Host.startApp();
         tapConnect(main);
         awaitStarted(GrantPermissionsActivity.class);
-        consent();
+        Host.consentToVpn();
         main.findViewById(R.id.rl_split_tunneling).performClick();
         Activity split = Host.follow();
         assertTrue(split instanceof SplitTunnelingActivity);
@@ -216,17 +215,11 @@ public class VpnConnectTest {
     private static Activity connect(Activity main) {
         tapConnect(main);
         awaitStarted(GrantPermissionsActivity.class);
-        consent();
+        Host.consentToVpn();
         Host.waitFor("the connected image and traffic", () -> Host.vpn().getConnectionState() == 5
                 && image(main.findViewById(R.id.ll_top_view)) == R.mipmap.connect
-                && !"0 B".equals(text(main, R.id.tv_up_vol)));
+                && !"0 B".equals(Host.text(main, R.id.tv_up_vol)));
         return main;
-    }
-
-    /** Follows GrantPermissionsActivity and gives the VPN consent that it asks for, as the user does. */
-    private static void consent() {
-        Activity grant = Host.follow();
-        shadowOf(grant).receiveResult(Host.nextStarted(), Activity.RESULT_OK, null);
     }
 
     /** Picks the location with this route prefix through the location screen. */
@@ -265,10 +258,6 @@ public class VpnConnectTest {
             return false;
         });
         return found[0];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The resource that a shown view's image (or, for other views, its background) was made from; 0 if hidden. */

@@ -729,11 +729,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void gotoRewardPage() {
-        if (!new UserDefaults(getApplicationContext()).getDisplayRewardAdScreen()) {
+        UserDefaults userDefaults = new UserDefaults(getApplicationContext());
+        if (!userDefaults.getDisplayRewardAdScreen()) {
             openFreeConnectPage();
             return;
         }
-        UserDefaults userDefaults = new UserDefaults(getApplicationContext());
         userDefaults.setDisplayedOnReOpen(true);
         userDefaults.save();
         startActivity(new Intent(this, ClaimRewardActivity.class));

@@ -224,13 +224,9 @@ public class AdsTest {
         Host.waitFor("the VPN to connect", () -> Host.vpn().getConnectionState() == 5);
     }
 
-    /** A connection outlives the test in OpenVpnService's static state: it is ended here. */
     @After
     public void disconnect() {
-        if (Host.vpn() != null && Host.vpn().getConnectionState() != 6) {
-            Host.vpn().stopVPN();
-            Host.waitFor("the VPN to stop", () -> Host.vpn().getConnectionState() == 6);
-        }
+        Host.endSession();
     }
 
     private static void leadsTo(Class<? extends Activity> screen) {

@@ -30,7 +30,7 @@ public class DrawerTest {
 
     @After
     public void disconnectAndForgetApps() {
-        LocationTest.disconnectVpn();
+        Host.endSession();
         VPNDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
     }
 
@@ -74,7 +74,7 @@ public class DrawerTest {
     @Test
     public void splitTunnellingIsRefusedWhileConnected() {
         Activity main = Host.startApp();
-        LocationTest.connect(main);
+        Host.connect(main);
         tap(main, R.id.rl_split_tunneling);
         assertEquals("Please disconnect the VPN to change the setting.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMain)).getText().toString());

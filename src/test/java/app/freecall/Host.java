@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.freecall.service.OpenVpnService;
+import app.freecall.vpn.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
 
@@ -152,6 +154,22 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Ends a tunnel that a run left up: the connection outlives a test in OpenVpnService's static state. */
+    public static void endSession() {
+        if (vpnService != null && vpnService.getConnectionState() != 6) {
+            vpnService.stopVPN();
+            waitFor("the tunnel to stop", () -> vpnService.getConnectionState() == 6);
+        }
+    }
+
+    /** On the free main screen: taps connect, confirms the notice, lets the ad run and accepts the VPN permission. */
+    public static void connect(Activity main) {
+        main.findViewById(R.id.ll_top_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        consentToVpn();
+        waitFor("the tunnel to connect", () -> vpnService.getConnectionState() == 5);
     }
 
     /** Follows GrantPermissionsActivity once the app starts it and gives the VPN consent it asks for, as the user does. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
 
@@ -34,24 +32,7 @@ public class LocationTest {
 
     @After
     public void disconnect() {
-        disconnectVpn();
-    }
-
-    /** Ends a tunnel a test left connected, so later tests start disconnected. */
-    static void disconnectVpn() {
-        if (Host.vpn() != null && Host.vpn().getConnectionState() != 6) {
-            Host.vpn().stopVPN();
-            Host.waitFor("the tunnel to stop", () -> Host.vpn().getConnectionState() == 6);
-        }
-    }
-
-    /** Taps connect, confirms the notice, lets the ad run and accepts the VPN permission. */
-    static void connect(Activity main) {
-        main.findViewById(R.id.ll_top_view).performClick();
-        Dialog notice = ShadowDialog.getLatestDialog();
-        notice.findViewById(R.id.ok_btn).performClick();
-        Host.consentToVpn();
-        Host.waitFor("the tunnel to connect", () -> Host.vpn().getConnectionState() == 5);
+        Host.endSession();
     }
 
     private static LocationActivity openLocations(Activity main) {
@@ -100,7 +81,7 @@ public class LocationTest {
             Drawable shown = ((ImageView) main.findViewById(R.id.iv_location)).getDrawable();
             assertNotEquals(R.mipmap.country, shown == null ? 0 : shadowOf(shown).getCreatedFromResId());
 
-            connect(main);
+            Host.connect(main);
             assertEquals("localhost:" + java.net.URI.create(Backend.url()).getPort(),
                     new UserDefaults(RuntimeEnvironment.getApplication()).getAnyConnectServer());
         } finally {

@@ -55,10 +55,7 @@ public class VpnConnectTest {
 
     @After
     public void stopTunnel() {
-        if (Host.vpn() != null && Host.vpn().getConnectionState() != 6) {
-            Host.vpn().stopVPN();
-            Host.waitFor("the tunnel to stop", () -> Host.vpn().getConnectionState() == 6);
-        }
+        Host.endSession();
         VPNDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();
     }
 
@@ -213,11 +210,8 @@ public class VpnConnectTest {
 
     /** Connects from the free screen as a user does and waits for the connected screen. */
     private static Activity connect(Activity main) {
-        tapConnect(main);
-        awaitStarted(GrantPermissionsActivity.class);
-        Host.consentToVpn();
-        Host.waitFor("the connected image and traffic", () -> Host.vpn().getConnectionState() == 5
-                && image(main.findViewById(R.id.ll_top_view)) == R.mipmap.connect
+        Host.connect(main);
+        Host.waitFor("the connected image and traffic", () -> image(main.findViewById(R.id.ll_top_view)) == R.mipmap.connect
                 && !"0 B".equals(Host.text(main, R.id.tv_up_vol)));
         return main;
     }

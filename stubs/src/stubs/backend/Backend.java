@@ -286,7 +286,7 @@ public class Backend {
         return value == null ? JsonNull.INSTANCE : value;
     }
 
-    /** GET reads a document, PUT replaces it, PATCH changes the named fields of an existing one. */
+    /** GET reads a document, PUT replaces it, POST changes the named fields of an existing one. */
     private static Reply firestore(String method, String path, byte[] body) {
         String[] parts = path.split("/");
         if (parts.length != 2) {
@@ -305,7 +305,7 @@ public class Backend {
                 }
                 collection.add(parts[1], parseObject(body));
                 return json(200, new JsonObject());
-            case "PATCH":
+            case "POST":
                 if (document == null) {
                     return error(404, "no document " + path);
                 }

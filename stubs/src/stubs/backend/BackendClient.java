@@ -11,15 +11,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.Socket;
-import java.net.URI;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,8 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Plain HTTP/1.1 over a socket (HttpURLConnection has no PATCH), one request at a time on a
- * background thread, in the order they were made.
+ * Plain HTTP, one request at a time on a background thread, in the order they were made.
  */
 public class BackendClient {
 
@@ -95,38 +93,33 @@ public class BackendClient {
     }
 
     public static Response request(String method, String path, String body) throws IOException {
-        URI uri = URI.create(Backend.url());
-        int port = uri.getPort() == -1 ? 80 : uri.getPort();
-        byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        try (Socket socket = new Socket(uri.getHost(), port)) {
-            socket.setSoTimeout(20000);
-            OutputStream out = socket.getOutputStream();
-            String head = method + " " + path + " HTTP/1.1\r\n"
-                    + "Host: " + uri.getHost() + ":" + port + "\r\n"
-                    + "Content-Type: application/json; charset=utf-8\r\n"
-                    + "Content-Length: " + content.length + "\r\n"
-                    + "Connection: close\r\n\r\n";
-            out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            out.write(content);
-            out.flush();
-
-            InputStream in = new BufferedInputStream(socket.getInputStream());
-            String status = readLine(in);
-            int code = Integer.parseInt(status.split(" ")[1]);
-            int length = -1;
-            String line;
-            while (!(line = readLine(in)).isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
-                    length = Integer.parseInt(line.substring(colon + 1).trim());
+        HttpURLConnection connection = (HttpURLConnection) new URL(Backend.url() + path).openConnection();
+        try {
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            connection.setRequestMethod(method);
+            if (body != null) {
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream received = new ByteArrayOutputStream();
-            int b;
-            while ((length < 0 || received.size() < length) && (b = in.read()) != -1) {
-                received.write(b);
+            if (in != null) {
+                try (InputStream stream = in) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = stream.read(buffer)) != -1) {
+                        received.write(buffer, 0, n);
+                    }
+                }
             }
             return new Response(code, new String(received.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            connection.disconnect();
         }
     }
 
@@ -138,17 +131,6 @@ public class BackendClient {
         } catch (RuntimeException e) {
             return "HTTP " + response.code;
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder line = new StringBuilder();
-        int b;
-        while ((b = in.read()) != -1 && b != '\n') {
-            if (b != '\r') {
-                line.append((char) b);
-            }
-        }
-        return line.toString();
     }
 
     /**

@@ -39,7 +39,7 @@ public class DocumentReference {
 
     /** Changes the named fields; fails when the document does not exist. */
     public Task<Void> update(Map<String, Object> data) {
-        return write("PATCH", new Gson().toJson(data));
+        return write("POST", new Gson().toJson(data));
     }
 
     private Task<Void> write(String method, String body) {

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,6 +101,10 @@ public class Backend {
         Thread.currentThread().join();
     }
 
+    private static String dataPath() {
+        return System.getProperty("backend.data", "stubs/backend/data.json");
+    }
+
     private static int port(URI uri) {
         return uri.getPort() == -1 ? 80 : uri.getPort();
     }
@@ -108,7 +114,7 @@ public class Backend {
      * node's nodeIP and nodePort unless the node gives them, and flag paths starting with "/".
      */
     private static JsonObject load() {
-        String path = System.getProperty("backend.data", "stubs/backend/data.json");
+        String path = dataPath();
         JsonObject tree;
         try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
             tree = JsonParser.parseReader(reader).getAsJsonObject();
@@ -205,6 +211,9 @@ public class Backend {
         if (path.startsWith("/firestore/")) {
             return firestore(method, path.substring("/firestore/".length()), body);
         }
+        if (path.startsWith("/flags/") && method.equals("GET")) {
+            return flag(path.substring("/flags/".length()));
+        }
         if (method.equals("POST")) {
             switch (path) {
                 case "/noon/getvpnuserpass":
@@ -235,6 +244,19 @@ public class Backend {
             }
         }
         return error(404, "no route for " + method + " " + path);
+    }
+
+    /** A flag image from the folder flags beside the data file; 404 for a name it does not hold. */
+    private static Reply flag(String name) {
+        File file = new File(new File(new File(dataPath()).getParentFile(), "flags"), name);
+        if (name.contains("/") || !file.isFile()) {
+            return error(404, "no flag " + name);
+        }
+        try {
+            return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
+            return error(500, String.valueOf(e));
+        }
     }
 
     private static String queryValue(String query, String name) {

@@ -1,11 +1,12 @@
 package app.freecall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,6 +19,9 @@ import app.utils.UserDefaults;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +64,12 @@ public class LocationTest {
         return out.toString();
     }
 
+    /** The image a flag view shows once Glide has loaded it from the backend. */
+    private static Bitmap flag(ImageView view) {
+        Host.waitFor("a flag", () -> view.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     @Test
     public void pickedLocationIsShownAndAskedForOnConnect() {
         JsonObject de = Backend.data().getAsJsonArray("nodes").get(2).getAsJsonObject();
@@ -71,15 +81,20 @@ public class LocationTest {
             assertEquals(R.mipmap.country, shadowOf(flag.getDrawable()).getCreatedFromResId());
 
             LocationActivity locations = openLocations(main);
-            assertEquals("Auto\nFree\nus\nFree\nde\nFree\nsg\nFree\ngb\nPremium\n",
-                    rows(locations.findViewById(R.id.rv_location)));
+            RecyclerView list = locations.findViewById(R.id.rv_location);
+            assertEquals("Auto\nFree\nus\nFree\nde\nFree\nsg\nFree\ngb\nPremium\n", rows(list));
+            Set<Bitmap> flags = new HashSet<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                flags.add(flag(list.getChildAt(i).findViewById(R.id.iv_flag)));
+            }
+            assertEquals(list.getChildCount(), flags.size());
             search(locations, "de");
-            ((RecyclerView) locations.findViewById(R.id.rv_location)).getChildAt(0).performClick();
+            Bitmap picked = flag(list.getChildAt(0).findViewById(R.id.iv_flag));
+            list.getChildAt(0).performClick();
             assertEquals("de", new UserDefaults(locations).getRoutePrefix());
 
             main = Host.follow();
-            Drawable shown = ((ImageView) main.findViewById(R.id.iv_location)).getDrawable();
-            assertNotEquals(R.mipmap.country, shown == null ? 0 : shadowOf(shown).getCreatedFromResId());
+            assertSame(picked, flag(main.findViewById(R.id.iv_location)));
 
             Host.connect(main);
             assertEquals("localhost:" + java.net.URI.create(Backend.url()).getPort(),

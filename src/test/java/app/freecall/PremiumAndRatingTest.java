@@ -22,7 +22,7 @@ import app.freecall.vpn.R;
 import app.utils.AdsAndPopupInfo;
 import app.utils.UserDefaults;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidPurchase;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -92,12 +92,9 @@ public class PremiumAndRatingTest {
     public void paidPurchaseIsConsumedSentForVerificationAndRefused() {
         Activity premium = openPremium();
         int from = Backend.served().size();
-        BillingClient.setPaidForTests(true);
-        try {
-            premium.findViewById(R.id.item_six_month).performClick();
-        } finally {
-            BillingClient.setPaidForTests(false);
-        }
+        premium.findViewById(R.id.item_six_month).performClick();
+        Host.run(100);
+        PaidPurchase.deliver((PremiumActivity) premium, "item_two", premium.getPackageName());
         Host.waitFor("the verification answer",
                 () -> "Purchase is not verified. Try again!".equals(ShadowToast.getTextOfLatestToast()));
         UserDefaults stored = new UserDefaults(premium);

@@ -10,12 +10,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * A plain store. Setup succeeds, product details come from a catalogue of three one-time
- * products, and a purchase flow is answered unpaid (USER_CANCELED, no purchase) unless a test has
- * switched the store to paid. Every answer is posted to the main thread.
+ * products, and a purchase flow is always answered unpaid (USER_CANCELED, no purchase). Every
+ * answer is posted to the main thread.
  */
 public class BillingClient {
 
@@ -45,26 +44,14 @@ public class BillingClient {
         CATALOGUE.put("item_three", new String[]{"Premium for twelve months", "$29.99"});
     }
 
-    private static boolean paid = false;
-
-    /**
-     * For tests only: when true, a purchase flow answers OK with a PURCHASED purchase of the asked
-     * product. No app code sets this.
-     */
-    public static void setPaidForTests(boolean value) {
-        paid = value;
-    }
-
-    private final Context context;
     private final PurchasesUpdatedListener listener;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
-        this.context = context;
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -86,19 +73,10 @@ public class BillingClient {
     }
 
     /**
-     * Launches the flow (answered OK) and later reports its end to the PurchasesUpdatedListener.
+     * Launches the flow (answered OK) and later reports it unpaid to the PurchasesUpdatedListener.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (paid) {
-            long now = System.currentTimeMillis();
-            Purchase purchase = new Purchase(params.getSkuDetails().getSku(), context.getPackageName(),
-                    "GPA." + now, UUID.randomUUID().toString(), now, Purchase.PurchaseState.PURCHASED, false);
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases));
-        } else {
-            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
-        }
+        post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);
     }
 
@@ -113,11 +91,9 @@ public class BillingClient {
 
     public static class Builder {
 
-        private final Context context;
         private PurchasesUpdatedListener listener;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         /** Pending purchases are accepted; this store never makes one. */
@@ -131,7 +107,7 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            return new BillingClient(context, listener);
+            return new BillingClient(listener);
         }
     }
 }

@@ -113,6 +113,8 @@ public class AdsTest {
         for (String hours : new String[]{"101hr(s)", "102hr(s)"}) {
             tap(reward, R.string.watch_ad);
             Host.waitFor(hours, () -> hours.contentEquals(remaining.getText()));
+            Host.run(500);
+            assertFalse("a watched ad asks to be watched", dialogText().contains(WATCH_FULL));
         }
         Host.run(1000);
         assertEquals("102hr(s)", remaining.getText().toString());

@@ -32,8 +32,7 @@ import stubs.backend.Backend;
 public class FaqTest {
 
     /** Opens the drawer on the main screen, taps FAQs and follows to the FAQ screen. */
-    private static Activity openFaqs() {
-        Activity main = Host.startApp();
+    private static Activity openFaqs(Activity main) {
         main.findViewById(R.id.iv_menu).performClick();
         main.findViewById(R.id.rl_faqs).performClick();
         Host.waitFor("the FAQ screen", () -> {
@@ -45,7 +44,7 @@ public class FaqTest {
 
     @Test
     public void faqsListedInOrderAndAnswersOpenAndClose() {
-        Activity faqs = openFaqs();
+        Activity faqs = openFaqs(Host.startApp());
         RecyclerView list = faqs.findViewById(R.id.rvFaqs);
         JsonArray expected = Backend.data().getAsJsonArray("faqs");
         Host.waitFor("the FAQ rows", () -> list.getChildCount() == expected.size());
@@ -63,8 +62,25 @@ public class FaqTest {
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertEquals(expected.get(1).getAsJsonObject().get("answer").getAsString(),
                 ((TextView) row.findViewById(R.id.tvAns)).getText().toString());
+        // the row recycled for the first question, then for its own again
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, answer.getVisibility());
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, answer.getVisibility());
         row.findViewById(R.id.rlQuestion).performClick();
         assertEquals(View.GONE, answer.getVisibility());
+    }
+
+    @Test
+    public void failedFetchClosesTheProgressDialog() {
+        Activity main = Host.startApp();
+        Host.offline(() -> {
+            openFaqs(main);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("Getting FAQ Data"));
+            Host.waitFor("the progress dialog to close", () -> !dialog.isShowing());
+        });
     }
 
     @Test
@@ -76,7 +92,7 @@ public class FaqTest {
         data.add("devices", new JsonObject());
         data.getAsJsonObject("deviceDefaults").addProperty("isFreeOrTrialOrPremium", 3);
         try {
-            Activity faqs = openFaqs();
+            Activity faqs = openFaqs(Host.startApp());
             secret.addProperty("appSecretStringForFunctionCalls", "rotated-secret");
             faqs.onBackPressed();
             Activity premium = Host.follow();

@@ -80,6 +80,18 @@ public final class Host {
         return follow();
     }
 
+    /** Runs the steps while the backend is out of reach, as when the network is down. */
+    public static void offline(Runnable steps) {
+        String url = Backend.url();
+        // nothing listens on port 1 of this machine
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("backend.url", url);
+        }
+    }
+
     public static OpenVpnService vpn() {
         return vpnService;
     }

@@ -14,13 +14,17 @@ import app.freecall.vpn.R;
 import app.utils.UserDefaults;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.Attached;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
@@ -66,6 +70,34 @@ public class SplashTest {
                 users.add(deviceID, before);
             }
         }
+    }
+
+    @Test
+    public void failedInitCallOffersRetry() {
+        Host.boot();
+        SplashActivity[] splash = new SplashActivity[1];
+        Host.offline(() -> {
+            splash[0] = Host.launch(SplashActivity.class);
+            View retry = splash[0].findViewById(R.id.tv_retry);
+            Host.waitFor("the retry button", () -> retry.getVisibility() == View.VISIBLE);
+            assertEquals(splash[0].getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        });
+        splash[0].findViewById(R.id.tv_retry).performClick();
+        Host.waitFor("the splash to hand over", splash[0]::isFinishing);
+        assertTrue(Host.follow() instanceof FreeConnectActivity);
+    }
+
+    @Test
+    public void mainScreenDetachesItsSecretStringListenerWhenDestroyed() {
+        Host.boot();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.waitFor("the splash to hand over", splash.get()::isFinishing);
+        splash.pause().stop().destroy();
+        long before = Attached.at("secretString");
+        ActivityController<FreeConnectActivity> main = Robolectric.buildActivity(FreeConnectActivity.class, Host.nextStarted()).setup();
+        assertEquals(before + 1, Attached.at("secretString"));
+        main.pause().stop().destroy();
+        assertEquals(before, Attached.at("secretString"));
     }
 
     @Test

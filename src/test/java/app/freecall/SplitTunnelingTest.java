@@ -52,8 +52,6 @@ public class SplitTunnelingTest {
         info.requestedPermissions = permissions;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        // the app's own Application class: the screen lists only apps that name one
-        info.applicationInfo.name = packageName + ".App";
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);

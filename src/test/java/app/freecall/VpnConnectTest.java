@@ -27,6 +27,7 @@ import app.freecall.service.OpenVpnService;
 import app.freecall.vpn.R;
 import app.utils.UserDefaults;
 
+import com.google.firebase.database.Attached;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,6 +52,8 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class VpnConnectTest {
 
+    private static final String SERVER_ERROR = "Server Error, Please Choose other server and try again!";
+
     private final UserDefaults defaults = new UserDefaults(RuntimeEnvironment.getApplication());
 
     @After
@@ -65,6 +68,36 @@ public class VpnConnectTest {
         assertEquals(defaults.getNodeIP() + ":" + defaults.getNodePort(), defaults.getAnyConnectServer());
         assertEquals("64 B", Host.text(main, R.id.tv_up_vol));
         assertEquals("64 B", Host.text(main, R.id.tv_down_vol));
+        assertPasswordNotLogged();
+    }
+
+    @Test
+    public void locationPickedFromALongerListStillConnects() {
+        JsonArray nodes = Backend.data().getAsJsonArray("nodes");
+        pick(Host.startApp(), "gb");
+        JsonArray shorter = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            shorter.add(nodes.get(i));
+        }
+        Backend.data().add("nodes", shorter);
+        try {
+            Activity splash = Host.launch(SplashActivity.class);
+            Host.waitFor("the splash to hand over", splash::isFinishing);
+            connect(Host.follow());
+        } finally {
+            Backend.data().add("nodes", nodes);
+        }
+    }
+
+    @Test
+    public void failedCredentialsCallEndsTheConnectingState() {
+        Activity main = Host.startApp();
+        Host.offline(() -> {
+            tapConnect(main);
+            Host.waitFor("the server error", () -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(R.mipmap.disconnect, image(main.findViewById(R.id.ll_top_view)));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.animationView).getVisibility());
     }
 
     @Test
@@ -134,16 +167,29 @@ public class VpnConnectTest {
             Activity main = Host.follow();
             assertTrue(main instanceof PremiumConnectActivity);
             View top = main.findViewById(R.id.ll_top_view);
+            long listening = Attached.at("Urls/base_url");
             top.performClick();
             awaitStarted(GrantPermissionsActivity.class);
             Host.consentToVpn();
             Host.waitFor("the connected image and traffic", () -> image(top) == R.mipmap.connect
                     && "64 B".equals(Host.text(main, R.id.tv_up_vol)) && "64 B".equals(Host.text(main, R.id.tv_down_vol)));
+            assertEquals("the connect left a listener on base_url", listening, Attached.at("Urls/base_url"));
+            assertPasswordNotLogged();
 
             top.performClick();
             Host.waitFor("the disconnected image", () -> image(top) == R.mipmap.disconnect);
             assertEquals(6, Host.vpn().getConnectionState());
             assertEquals("0 B", Host.text(main, R.id.tv_up_vol));
+
+            // an answer without credentials
+            JsonElement nodes = Backend.data().remove("nodes");
+            try {
+                top.performClick();
+                Host.waitFor("the server error", () -> SERVER_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(R.mipmap.disconnect, image(top));
+            } finally {
+                Backend.data().add("nodes", nodes);
+            }
         } finally {
             if (before == null) {
                 devices.remove(id);
@@ -200,6 +246,11 @@ public class VpnConnectTest {
         assertEquals("1.0 KiB", OpenVpnService.humanReadableByteCount(1024, false));
         assertEquals("9.2 EB", OpenVpnService.humanReadableByteCountSI(Long.MAX_VALUE));
         assertEquals("8.0 EiB", OpenVpnService.humanReadableByteCount(Long.MAX_VALUE, false));
+    }
+
+    private void assertPasswordNotLogged() {
+        String password = defaults.getPassword();
+        assertTrue(!password.isEmpty() && ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(password)));
     }
 
     /** Taps connect on the free screen and confirms the notice; the connect ad then runs. */

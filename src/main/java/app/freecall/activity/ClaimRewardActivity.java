@@ -123,7 +123,7 @@ public class ClaimRewardActivity extends AppCompatActivity {
 
     /**
      * Same as loadRewardedCancelAds, except the ad is shown the moment it loads. If loading fails,
-     * nothing is shown.
+     * or there is no request to load with, only the loading dialog is hidden.
      */
     private void loadRewardedCancelAdsAtFirst() {
         rewardedAd = null;
@@ -142,9 +142,12 @@ public class ClaimRewardActivity extends AppCompatActivity {
                 public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
                     Log.wtf("reward_cancel 1", "failed");
                     userEarnedReward = false;
+                    hideProgressBar();
                 }
             };
             rewardedAd.loadAd(Application.getInstance().adRequest, adLoadCallback);
+        } else {
+            hideProgressBar();
         }
     }
 
@@ -159,6 +162,8 @@ public class ClaimRewardActivity extends AppCompatActivity {
     }
 
     public void watchRewardedVideoAds() {
+        // Each ad shown from here must earn its own reward.
+        userEarnedReward = false;
         Application.getInstance().showDialogForRewardedVideo(this, "Loading");
         // Shows the loading dialog first, then waits 500 ms before trying to show an ad.
         Handler handler = new Handler();
@@ -267,6 +272,7 @@ public class ClaimRewardActivity extends AppCompatActivity {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     Log.e("reward_cancel", "onUserEarnedReward: " + rewardItem.getAmount());
                     Log.wtf("reward ad", "onUserEarnedReward: " + rewardItem.getAmount());
+                    userEarnedReward = true;
                     Log.wtf("reward ad", "remaining Hours before : " + rewardItem.getAmount());
                     final long remainingTime = userDefaults.getRemainingTime();
                     Log.wtf("reward ad", "remaining Hours before : " + remainingTime);

@@ -67,7 +67,7 @@ public class FAQActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         mFunctions.getHttpsCallable("onCallGetFaqs")
-                .call()
+                .call(jsonObject)
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) {
@@ -109,6 +109,7 @@ public class FAQActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.wtf("-this", " Failure : " + e);
+                Application.getInstance().hideProgressDialog();
             }
         });
     }

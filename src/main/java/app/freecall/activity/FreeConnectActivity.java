@@ -99,6 +99,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
     private AdsAndPopupInfo adsAndPopupInfo;
 
     private FirebaseFunctions mFunctions;
+    private ValueEventListener secretStringListener;
 
     // rewarded ad
     RewardedAd rewardedAd;
@@ -486,8 +487,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         UserDefaults userDefaults = new UserDefaults(getApplicationContext());
 
         ArrayList<Server> serverList = userDefaults.getServerList();
-        // Indexes by the stored selected position without a bounds check.
-        Server selectedServerObject = serverList.get(userDefaults.getSelectedServerPosition());
+        // A stored position past the end of a refreshed, shorter list sends the first server.
+        Server selectedServerObject = serverList.get(serverList.size() > userDefaults.getSelectedServerPosition() ? userDefaults.getSelectedServerPosition() : 0);
 
         JSONObject postData = new JSONObject();
         try {
@@ -538,7 +539,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                             Gson gson = new Gson();
                             String json = gson.toJson(task.getResult().getData());
                             JSONObject jsonObject = new JSONObject(json);
-                            Log.wtf("-this", "754 JSON : " + jsonObject.toString());
+                            Log.wtf("-this", "754 JSON : " + jsonObject.names());
 
                             // When this key is present, resetSessionMessage is required as well,
                             // and the credential branch below is skipped entirely. If the flag is
@@ -642,12 +643,17 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                                     }
                                 }else{
                                     Application.getInstance().hideProgressDialogPopupConnection();
+                                    isConnecting = false;
+                                    setupView();
                                     Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
                                 }
                             }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            Application.getInstance().hideProgressDialogPopupConnection();
+                            isConnecting = false;
+                            setupView();
                             Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
                         }
                         return result;
@@ -663,6 +669,10 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.wtf("-this", " Failure : "+e );
+                        Application.getInstance().hideProgressDialogPopupConnection();
+                        isConnecting = false;
+                        setupView();
+                        Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
                     }
                 });
     }
@@ -823,6 +833,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                         // Ad failed to load.
                         Log.e("reward_cancel 1", "failed");
                         userEarnedReward = false;
+                        hideProgressBar();
                     }
 
                     @Override
@@ -836,6 +847,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
 
                 });
             }
+        } else {
+            hideProgressBar();
         }
 
     }
@@ -1862,10 +1875,11 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
             }
         }
 
-        // This listener stays attached and overwrites the stored secret string on every change.
-        // Function calls made before the first value arrives send whatever was saved earlier.
+        // This listener stays attached until onDestroy and overwrites the stored secret string on
+        // every change. Function calls made before the first value arrives send whatever was saved
+        // earlier.
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("secretString");
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        secretStringListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1896,7 +1910,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
     }
 
     /**
-     * Hides every Application-level dialog so none of them outlive this window.
+     * Hides every Application-level dialog so none of them outlive this window, and detaches the
+     * secret string listener.
      */
     @Override
     protected void onDestroy() {
@@ -1906,6 +1921,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         Application.getInstance().hideDisconnectedDialog();
         Application.getInstance().hideDialogForAds();
         Application.getInstance().hideProgressDialogPopupConnection();
+        FirebaseDatabase.getInstance().getReference().child("secretString").removeEventListener(secretStringListener);
     }
 
     /**
@@ -2050,6 +2066,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
      */
     public void watchRewardedVideoAds()
     {
+        // Each ad shown from here must earn its own reward.
+        userEarnedReward = false;
         Application.getInstance().showDialogForRewardedVideo(this, "Analyzing Connection");
         Handler handler = new Handler();
         Runnable mRunnable = new Runnable() {

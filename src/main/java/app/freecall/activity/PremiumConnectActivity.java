@@ -81,6 +81,8 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
     private boolean isConnecting = false;
     private LottieAnimationView animationView;
 
+    private PremiumConnectActivity$1 secretStringListener;
+
     private long initResponseDelay = 0L;
     private long finResponseDelay = 0L;
 
@@ -366,9 +368,8 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
             e.printStackTrace();
         }
 
-        // addValueEventListener fires once with the current base_url and again on every later
-        // change to that node. Each firing builds and queues a new POST.
-        myRef.child("base_url").addValueEventListener(new ValueEventListener() {
+        // The current base_url is read once, so each connect tap builds and queues one POST.
+        myRef.child("base_url").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 String url = snapshot.getValue().toString();
@@ -382,7 +383,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url + apiUtils.getVpnuserpassAPI(), params,
                         serverResponse -> {
                             // Success : Server info fetched here from server.
-                            Log.e("Server Response : ", serverResponse.toString());
+                            Log.e("Server Response : ", "" + serverResponse.names());
                             try {
                                 // The response takes one of three shapes: a session reset, a
                                 // credentials payload, or anything else, which is treated as a
@@ -493,6 +494,9 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                                         }
                                     }
                                 } else {
+                                    Application.getInstance().hideProgressDialog();
+                                    isConnecting = false;
+                                    setupView();
                                     Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
                                 }
                             } catch (
@@ -501,11 +505,15 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                                 Log.e("Server Exception : ", e.toString());
 
                                 Application.getInstance().hideProgressDialog();
+                                isConnecting = false;
+                                setupView();
                                 Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
                             }
                         },
                         error -> {
                             Application.getInstance().hideProgressDialog();
+                            isConnecting = false;
+                            setupView();
                             Log.e("Server Error : ", error.toString());
                             try {
                                 Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
@@ -946,7 +954,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         }
 
         DatabaseReference roomsRef = FirebaseDatabase.getInstance().getReference().child("secretString");
-        PremiumConnectActivity$1 secretStringListener = new PremiumConnectActivity$1();
+        secretStringListener = new PremiumConnectActivity$1();
         secretStringListener.activity = this;
         roomsRef.addValueEventListener(secretStringListener);
 
@@ -963,6 +971,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
     protected void onDestroy() {
         super.onDestroy();
         Application.getInstance().hideProgressDialog();
+        FirebaseDatabase.getInstance().getReference().child("secretString").removeEventListener(secretStringListener);
     }
 
     @Override

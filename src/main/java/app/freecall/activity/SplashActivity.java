@@ -72,6 +72,7 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView img_view_bg;
     private FirebaseAuth mAuth;
     private VPNConnector mConn;
+    private ValueEventListener secretStringListener;
     private FirebaseFunctions mFunctions;
     FirebaseDatabase firebaseDatabase;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -145,8 +146,8 @@ public class SplashActivity extends AppCompatActivity {
         DatabaseReference databaseReference =  FirebaseDatabase.getInstance().getReference()
                 .child("secretString");
         // A value listener fires once with the current data and again on every later change for as
-        // long as it stays attached.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // long as it stays attached, which is until onDestroy.
+        secretStringListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 SecretStringModel model = new SecretStringModel();
@@ -278,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Runs only after a parse error. It requires an ad request and an ad object, an ad that is not
      * already loaded, and a DisplayedOnReOpen flag that is still false. Once openFreeConnectPage
-     * has run, the flag is stored as true and this whole block is skipped.
+     * has run, the flag is stored as true, the ad is skipped and the retry shows at once.
      */
     private void loadandShowFullScreenAd() {
         if (Application.getInstance().adRequest != null && Application.getInstance().splashNoonAndroidInterstitialAd != null && !Application.getInstance().splashNoonAndroidInterstitialAd.isLoaded() &&
@@ -330,6 +331,8 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
+        } else {
+            adsClosed();
         }
 
     }
@@ -422,7 +425,7 @@ public class SplashActivity extends AppCompatActivity {
                     public String then(@NonNull Task<HttpsCallableResult> task) {
                         // If the callable failed, getResult() throws here, before the try, so the
                         // parse-error handling below never runs. The continuation task fails
-                        // instead, and only the failure listener further down logs it.
+                        // instead, and the failure listener further down offers the retry.
                         String result = task.getResult().getData().toString();
                         try {
                             // The callable returns maps and lists. The Gson round trip turns them
@@ -723,6 +726,8 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.wtf("-this", " Failure : " + e);
+                        Toast.makeText(SplashActivity.this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        adsClosed();
                     }
                 });
 
@@ -742,16 +747,30 @@ public class SplashActivity extends AppCompatActivity {
 
 
     /**
-     * The connector is unbound before super.onPause(). It is created only in onCreate, so it is
-     * not rebound when the activity resumes.
+     * The connector is unbound before super.onPause(), and bound again in onResume.
      */
     @Override
     protected void onPause() {
         if (mConn != null) {
             mConn.stopActiveDialog();
             mConn.unbind();
+            mConn = null;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mConn == null) {
+            setConnector();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child("secretString").removeEventListener(secretStringListener);
     }
 
 

@@ -83,7 +83,7 @@ public class SplitTunnelingActivity extends AppCompatActivity {
             if (packageInfo.applicationInfo.packageName == null) {
                 continue;
             }
-            if (packageInfo.applicationInfo.name == null) {
+            if (packageInfo.applicationInfo.loadLabel(pm) == null) {
                 continue;
             }
 
@@ -216,7 +216,6 @@ public class SplitTunnelingActivity extends AppCompatActivity {
     public void closeClicked(View view) {
         Log.wtf("-thiss"," Close Clicked");
 
-        goToMainPage();
         onBackPressed();
     }
 

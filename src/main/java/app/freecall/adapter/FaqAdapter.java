@@ -16,6 +16,8 @@ import app.freecall.model.Faq;
 import app.freecall.vpn.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shows FAQ entries as question rows whose answer panel expands or collapses when the question row
@@ -24,6 +26,8 @@ import java.util.ArrayList;
 public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
     private Context context;
     ArrayList<Faq> faqList;
+    /** The entries whose answer is open, so a recycled row shows the state of the entry it shows. */
+    private final Set<Faq> openFaqs = new HashSet<>();
 
 
     public FaqAdapter(Context context, ArrayList<Faq> faqList) {
@@ -52,18 +56,23 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ViewHolder> {
         final Faq faq = faqList.get(position);
         holder.questionText.setText(faq.getQuestion());
         holder.answerText.setText(faq.getAnswer());
+        holder.answerLayout.setVisibility(openFaqs.contains(faq) ? View.VISIBLE : View.GONE);
+        holder.arrowIcon.setImageResource(openFaqs.contains(faq) ? R.drawable.arrow_up : R.drawable.arrow_down);
         holder.questionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The toggle reads the answer view's current visibility instead of a stored flag.
-                // The arrow is kept in step with it: down when collapsed, up when expanded.
+                // The toggle reads the answer view's current visibility and records the new state
+                // in openFaqs. The arrow is kept in step with it: down when collapsed, up when
+                // expanded.
                 if (holder.answerLayout.getVisibility()==View.VISIBLE){
                     holder.answerLayout.setVisibility(View.GONE);
                     holder.arrowIcon.setImageResource(R.drawable.arrow_down);
+                    openFaqs.remove(faq);
                 }
                 else {
                     holder.answerLayout.setVisibility(View.VISIBLE);
                     holder.arrowIcon.setImageResource(R.drawable.arrow_up);
+                    openFaqs.add(faq);
                 }
             }
         });

@@ -170,22 +170,22 @@ public class SplitTunnelingAdapter extends RecyclerView.Adapter<SplitTunnelingAd
                 // Case-insensitive substring match on the app name. Empty text restores the full
                 // list as the same object.
                 String charString = constraint.toString();
+                ArrayList<InstalledApp> filteredList;
                 if (charString.isEmpty()) {
-                    filteredApps = installedApps;
+                    filteredList = installedApps;
                 } else {
-                    ArrayList<InstalledApp> filteredList = new ArrayList<>();
+                    filteredList = new ArrayList<>();
                     for (InstalledApp app : installedApps) {
                         if (app.getAppName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(app);
                         }
                     }
-                    // Filter runs performFiltering on a worker thread, so filteredApps is assigned
-                    // there as well as in publishResults.
-                    filteredApps = filteredList;
                 }
 
+                // Filter runs performFiltering on a worker thread, so the rows' list is replaced
+                // only in publishResults, on the main thread.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredApps;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -22,10 +22,6 @@ public class HttpsCallableReference {
         this.name = name;
     }
 
-    public Task<HttpsCallableResult> call() {
-        return call(null);
-    }
-
     /** The data may be an org.json object or array, or plain maps, lists and values. */
     public Task<HttpsCallableResult> call(Object data) {
         JsonElement argument;

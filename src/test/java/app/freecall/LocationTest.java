@@ -112,4 +112,10 @@ public class LocationTest {
         assertEquals("", search(locations, "fr"));
         assertEquals("Auto\nFree\nus\nFree\nde\nFree\nsg\nFree\ngb\nPremium\n", search(locations, ""));
     }
+
+    @Test
+    public void emptySearchOnAFreshScreenKeepsAllRows() {
+        LocationActivity locations = openLocations(Host.startApp());
+        assertEquals("Auto\nFree\nus\nFree\nde\nFree\nsg\nFree\ngb\nPremium\n", search(locations, ""));
+    }
 }

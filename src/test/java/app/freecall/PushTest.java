@@ -1,6 +1,7 @@
 package app.freecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,19 @@ public class PushTest {
         assertEquals("Premium is half price", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
+    public void dataOnlyMessagesArePostedToo() {
+        Bundle data = new Bundle();
+        data.putString("extra_key", LINK);
+        Robolectric.buildService(NotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        Intent tap = shadowOf(posted(0).contentIntent).getSavedIntent();
+        assertEquals(WebViewActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(LINK, tap.getStringExtra("ARG_LINK"));
+        assertNotNull(posted(1));
     }
 
     @Test

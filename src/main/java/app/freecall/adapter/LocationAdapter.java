@@ -34,15 +34,15 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
     public LocationAdapter(Context context, ArrayList<Server> serverList) {
         this.context=context;
-        this.serverList = serverList;
+        this.serverList = new ArrayList<>(serverList);
     }
     /**
-     * The previous list object is emptied before the adapter switches to the given list, and then
-     * every row is redrawn.
+     * The adapter's own copy is emptied before it switches to a copy of the given list, so the
+     * caller's lists stay as they are, and then every row is redrawn.
      */
     public void addData(ArrayList<Server> serverList) {
         this.serverList.clear();
-        this.serverList = serverList;
+        this.serverList = new ArrayList<>(serverList);
         notifyDataSetChanged();
     }
 

@@ -311,7 +311,9 @@ public class Application extends android.app.Application implements LifecycleObs
                     dialogFullScreenAds.setContentView(R.layout.dialog_layout_ad_dialog);
                     AdView mAdView;
                     mAdView = dialogFullScreenAds.findViewById(R.id.ad_view_dialog);
-                    if (adRequest != null) mAdView.loadAd(adRequest);
+                    if (adRequest != null) {
+                        mAdView.loadAd(adRequest);
+                    }
                 }
                 TextView textView = dialogFullScreenAds.findViewById(R.id.tv_message);
                 textView.setText(message);
@@ -336,7 +338,9 @@ public class Application extends android.app.Application implements LifecycleObs
                     dialogFullScreenAds.setContentView(R.layout.dialog_layout_ad_dialog);
                     AdView mAdView;
                     mAdView = dialogFullScreenAds.findViewById(R.id.ad_view_dialog);
-                    if (adRequest != null) mAdView.loadAd(adRequest);
+                    if (adRequest != null) {
+                        mAdView.loadAd(adRequest);
+                    }
                 }
                 TextView textView = dialogFullScreenAds.findViewById(R.id.tv_message);
                 textView.setText(message);

@@ -81,7 +81,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
     private boolean isConnecting = false;
     private LottieAnimationView animationView;
 
-    private PremiumConnectActivity$1 secretStringListener;
+    private SecretStringListener secretStringListener;
 
     private long initResponseDelay = 0L;
     private long finResponseDelay = 0L;
@@ -954,7 +954,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         }
 
         DatabaseReference roomsRef = FirebaseDatabase.getInstance().getReference().child("secretString");
-        secretStringListener = new PremiumConnectActivity$1();
+        secretStringListener = new SecretStringListener();
         secretStringListener.activity = this;
         roomsRef.addValueEventListener(secretStringListener);
 

@@ -13,19 +13,18 @@ import com.google.firebase.database.ValueEventListener;
  * The activity field must be set before Firebase delivers a callback, because onDataChange uses it
  * for the context.
  */
-class PremiumConnectActivity$1 implements ValueEventListener {
+class SecretStringListener implements ValueEventListener {
 	PremiumConnectActivity activity;
 
 	@Override
 	public void onCancelled(DatabaseError databaseError) {
-		Log.wtf("-thiss", new StringBuilder().append("loadPost:onCancelled").append(databaseError.toException()).toString());
+		Log.wtf("-thiss", "loadPost:onCancelled" + databaseError.toException());
 	}
 
 	@Override
 	public void onDataChange(DataSnapshot dataSnapshot) {
 
-		SecretStringModel appSecretStringForFunctionCalls = new SecretStringModel();
-		appSecretStringForFunctionCalls = dataSnapshot.getValue(SecretStringModel.class);
+		SecretStringModel appSecretStringForFunctionCalls = dataSnapshot.getValue(SecretStringModel.class);
 		
 		// The value is null when the node is missing, and then the stored string stays unchanged.
 		if (appSecretStringForFunctionCalls != null) {

@@ -71,7 +71,7 @@ public class ConfirmDialog extends Activity
             ApplicationInfo appInfo = pm.getApplicationInfo(mPackage, 0);
 
             View view = View.inflate(this, R.layout.api_confirm, null);
-            ((ImageView) view.findViewById(androidx.work.R.id.icon)).setImageDrawable(appInfo.loadIcon(pm));
+            ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(appInfo.loadIcon(pm));
 
             String str = getString(R.string.prompt, appInfo.loadLabel(pm), getString(R.string.app));
             ((TextView) view.findViewById(R.id.prompt)).setText(str);

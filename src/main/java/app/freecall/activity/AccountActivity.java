@@ -162,13 +162,13 @@ public class AccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
 
-        llAccountType = (LinearLayout) findViewById(R.id.llAccountType);
-        llExpiry = (LinearLayout) findViewById(R.id.llExpiry);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvExpiry = (TextView) findViewById(R.id.tv_expiry);
-        btnLinkPurchase = (AppCompatButton) findViewById(R.id.btn_link_purchase);
-        btnBuyPremium = (AppCompatButton) findViewById(R.id.btnBuyPremium);
-        adViewMiddle = (AdView) findViewById(R.id.ad_view_middle);
+        llAccountType = findViewById(R.id.llAccountType);
+        llExpiry = findViewById(R.id.llExpiry);
+        tvType = findViewById(R.id.tv_type);
+        tvExpiry = findViewById(R.id.tv_expiry);
+        btnLinkPurchase = findViewById(R.id.btn_link_purchase);
+        btnBuyPremium = findViewById(R.id.btnBuyPremium);
+        adViewMiddle = findViewById(R.id.ad_view_middle);
 
         // The views must be looked up first, because both setup calls use the fields set above.
         setupAdView();

@@ -53,8 +53,8 @@ public class ClaimRewardActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        textViewRemainingTime = (TextView) findViewById(R.id.textViewRemainingTime);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        textViewRemainingTime = findViewById(R.id.textViewRemainingTime);
+        pbar = findViewById(R.id.pbar);
         showRemainingTime();
     }
 
@@ -307,8 +307,8 @@ public class ClaimRewardActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.reward_cancel_dialog_layout);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title_dialog);
-        TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message_dialog);
+        TextView tv_title = dialog.findViewById(R.id.tv_title_dialog);
+        TextView tv_message = dialog.findViewById(R.id.tv_message_dialog);
 
         String title = "";
         tv_title.setText(title);

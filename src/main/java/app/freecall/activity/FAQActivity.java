@@ -71,7 +71,7 @@ public class FAQActivity extends AppCompatActivity {
                 .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
                     public String then(@NonNull Task<HttpsCallableResult> task) {
-                        String result = (String) task.getResult().getData().toString();
+                        String result = task.getResult().getData().toString();
                         try {
                             // The callable returns maps and lists, so they are turned into JSON
                             // text to be read with org.json. The expected shape is
@@ -167,7 +167,7 @@ public class FAQActivity extends AppCompatActivity {
         adapter = new FaqAdapter(this, new ArrayList());
         rvFaqs.setAdapter(adapter);
 
-        adView = (AdView) findViewById(R.id.ad_view_faq);
+        adView = findViewById(R.id.ad_view_faq);
 
         // The adapter must be attached before the fetch, because the continuation adds rows to it.
         getFaqData();

@@ -258,7 +258,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.setContentView(R.layout.incomplete_dialog_layout);
-        AppCompatButton btnOK = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+        AppCompatButton btnOK = dialog.findViewById(R.id.ok_btn);
         btnOK.setOnClickListener(view -> dialog.dismiss());
 
         dialog.show();
@@ -562,7 +562,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                                     dialog.setContentView(R.layout.incomplete_dialog_layout);
 
 
-                                    TextView tv = (TextView) dialog.findViewById(R.id.tv_message_dialog);
+                                    TextView tv = dialog.findViewById(R.id.tv_message_dialog);
                                     if(!message.isEmpty()) {
                                         tv.setText("" + message );
                                     }else{
@@ -572,7 +572,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                                         tv.setText(resetSessionMessage + "session ended, tapping ok will renew your session.");
                                     }
 
-                                    AppCompatButton btnOK = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+                                    AppCompatButton btnOK = dialog.findViewById(R.id.ok_btn);
                                     // OK does not retry the connection. It re-runs the init call,
                                     // which refreshes the flags and the server list.
                                     btnOK.setOnClickListener( view -> onRenewSessionConfirmed(dialog, view) );
@@ -624,8 +624,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                                             dialog.setContentView(R.layout.incomplete_dialog_layout);
 
                                             String msg = "Your selected server is under maintenance, routing you to a default server, or plz choose some other server";
-                                            TextView tv = (TextView) dialog.findViewById(R.id.tv_message_dialog); tv.setText(msg);
-                                            AppCompatButton btnOK = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+                                            TextView tv = dialog.findViewById(R.id.tv_message_dialog); tv.setText(msg);
+                                            AppCompatButton btnOK = dialog.findViewById(R.id.ok_btn);
                                             btnOK.setOnClickListener( view -> onUseDefaultServerConfirmed(dialog, view) );
                                             dialog.show();
                                         }else{
@@ -1089,14 +1089,14 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         if(userDefaults.getDisplayDisconnectPopupBannerAdd() && Application.getInstance().adRequest != null)
         {
             dialog.setContentView(R.layout.confirm_dialog_layout);
-            AdView adViewConfirmDialog = (AdView) dialog.findViewById(R.id.ad_view_confirm_dialog);
+            AdView adViewConfirmDialog = dialog.findViewById(R.id.ad_view_confirm_dialog);
             adViewConfirmDialog.loadAd(Application.getInstance().adRequest);
         }else{
             dialog.setContentView(R.layout.confirm_dialog_layout_2);
         }
 
-        AppCompatButton btnYes = (AppCompatButton) dialog.findViewById(R.id.yes_btn);
-        AppCompatButton btnNo = (AppCompatButton) dialog.findViewById(R.id.no_btn);
+        AppCompatButton btnYes = dialog.findViewById(R.id.yes_btn);
+        AppCompatButton btnNo = dialog.findViewById(R.id.no_btn);
         btnYes.setOnClickListener(view -> onDisconnectConfirmed(dialog, view) );
         btnNo.setOnClickListener(view -> dialog.dismiss() );
         dialog.show();
@@ -1394,10 +1394,10 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
 
 
         dialog.setContentView(R.layout.reward_cancel_dialog_layout);
-        TextView tv_title_dialog = (TextView) dialog.findViewById(R.id.tv_title_dialog); tv_title_dialog.setText("");
-        TextView tv_message_dialog = (TextView) dialog.findViewById(R.id.tv_message_dialog); tv_message_dialog.setText("To claim the free reward please watch the full video, Thanks");
+        TextView tv_title_dialog = dialog.findViewById(R.id.tv_title_dialog); tv_title_dialog.setText("");
+        TextView tv_message_dialog = dialog.findViewById(R.id.tv_message_dialog); tv_message_dialog.setText("To claim the free reward please watch the full video, Thanks");
 
-        AppCompatButton btnYes = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+        AppCompatButton btnYes = dialog.findViewById(R.id.ok_btn);
         btnYes.setOnClickListener(view -> dialog.dismiss() );
         dialog.show();
     }
@@ -1418,10 +1418,10 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
 
 
         dialog.setContentView(R.layout.connect_dialog_layout);
-        TextView tv_title_dialog = (TextView) dialog.findViewById(R.id.tv_title_dialog); tv_title_dialog.setText("Respected User");
-        TextView tv_message_dialog = (TextView) dialog.findViewById(R.id.tv_message_dialog); tv_message_dialog.setText(userDefaults.getdisplayNoticeOnTapConnectMessageString());
+        TextView tv_title_dialog = dialog.findViewById(R.id.tv_title_dialog); tv_title_dialog.setText("Respected User");
+        TextView tv_message_dialog = dialog.findViewById(R.id.tv_message_dialog); tv_message_dialog.setText(userDefaults.getdisplayNoticeOnTapConnectMessageString());
 
-        AppCompatButton btnYes = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+        AppCompatButton btnYes = dialog.findViewById(R.id.ok_btn);
         btnYes.setOnClickListener(view -> onTapConnectNoticeOk(dialog,isConnectStandard, view) );
         dialog.show();
     }
@@ -1552,8 +1552,8 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
 
 
         dialog.setContentView(R.layout.dialog_authenticate_layout);
-        TextView tv = (TextView) dialog.findViewById(R.id.tvMain); tv.setText("Please disconnect the VPN to change the setting.");
-        AppCompatButton btnOK = (AppCompatButton) dialog.findViewById(R.id.ok_btn);
+        TextView tv = dialog.findViewById(R.id.tvMain); tv.setText("Please disconnect the VPN to change the setting.");
+        AppCompatButton btnOK = dialog.findViewById(R.id.ok_btn);
         btnOK.setOnClickListener(view -> dialog.dismiss() );
         dialog.show();
     }
@@ -1835,26 +1835,26 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
             loadRewardedAd();
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
 
-        llTopView = (ImageView) findViewById(R.id.ll_top_view);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
+        llTopView = findViewById(R.id.ll_top_view);
+        pbar = findViewById(R.id.pbar);
 
-        ivLocation = (ImageView) findViewById(R.id.iv_location);
+        ivLocation = findViewById(R.id.iv_location);
 
-        tvUserType = (TextView) findViewById(R.id.tv_user_type);
-        llViewPremium = (LinearLayout) findViewById(R.id.ll_view_premium);
-        llViewFree = (RelativeLayout) findViewById(R.id.ll_view_free);
-        rlUpgrade = (RelativeLayout) findViewById(R.id.toolbar_upgrade);
+        tvUserType = findViewById(R.id.tv_user_type);
+        llViewPremium = findViewById(R.id.ll_view_premium);
+        llViewFree = findViewById(R.id.ll_view_free);
+        rlUpgrade = findViewById(R.id.toolbar_upgrade);
 
-        tvUpVolume = (TextView) findViewById(R.id.tv_up_vol);
-        tvDownVolume = (TextView) findViewById(R.id.tv_down_vol);
+        tvUpVolume = findViewById(R.id.tv_up_vol);
+        tvDownVolume = findViewById(R.id.tv_down_vol);
 
-        adViewMiddle = (AdView) findViewById(R.id.ad_view_middle);
+        adViewMiddle = findViewById(R.id.ad_view_middle);
         animationView = findViewById(R.id.animationView);
 
 
@@ -1863,7 +1863,7 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         layoutRating = findViewById(R.id.layoutRating);
 
 
-        ImageView ivMenu = (ImageView) findViewById(R.id.iv_menu);
+        ImageView ivMenu = findViewById(R.id.iv_menu);
         ivMenu.setOnClickListener(this::openMenuDrawer);
 
         // The security provider is updated only below Lollipop.

@@ -724,8 +724,8 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.confirm_dialog_layout_2);
 
-        Button yes_btn = (AppCompatButton) dialog.findViewById(R.id.yes_btn);
-        Button no_btn = (AppCompatButton) dialog.findViewById(R.id.no_btn);
+        Button yes_btn = dialog.findViewById(R.id.yes_btn);
+        Button no_btn = dialog.findViewById(R.id.no_btn);
 
         yes_btn.setOnClickListener(view -> {
                     onDisconnectConfirmed(dialog, view);
@@ -751,7 +751,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_expired_layout);
 
-        TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
 
         String message = "";
 
@@ -759,7 +759,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         else message = getString(R.string.premium_expired);
 
         tv_message.setText(message);
-        AppCompatButton ok_btn = (AppCompatButton) dialog.findViewById(R.id.btn_ok);
+        AppCompatButton ok_btn = dialog.findViewById(R.id.btn_ok);
 
         ok_btn.setOnClickListener(view -> {
                     onSessionResetConfirmed(dialog, view);
@@ -917,7 +917,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         database = FirebaseDatabase.getInstance();
         myRef = database.getReference("Urls");
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.close);
 
@@ -931,7 +931,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
 
         llViewPremium = findViewById(R.id.ll_view_premium);
         llViewFree = findViewById(R.id.ll_view_free);
-        rlUpgrade = (RelativeLayout) findViewById(R.id.toolbar_upgrade);
+        rlUpgrade = findViewById(R.id.toolbar_upgrade);
 
         tvUpVolume = findViewById(R.id.tv_up_vol);
         tvDownVolume = findViewById(R.id.tv_down_vol);
@@ -1153,7 +1153,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
         userDefaults.setAnyConnectServer(nodeIP + ":" + nodePort);
         userDefaults.save();
 
-        VpnProfile startProfile = ProfileManager.getProfiles().size() > 0 ? (VpnProfile) ProfileManager.getProfiles().iterator().next() : ProfileManager.create("1.1.1.1");
+        VpnProfile startProfile = ProfileManager.getProfiles().size() > 0 ? ProfileManager.getProfiles().iterator().next() : ProfileManager.create("1.1.1.1");
 
         startOpenConnectVPN(startProfile);
     }

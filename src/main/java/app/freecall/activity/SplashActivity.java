@@ -208,11 +208,11 @@ public class SplashActivity extends AppCompatActivity {
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimary));
         }
 
-        final TextView tv_version = (TextView) findViewById(R.id.tv_version);
-        pbar = (ProgressBar) findViewById(R.id.pbar);
-        tv_retry = (TextView) findViewById(R.id.tv_retry);
-        errorText = (TextView) findViewById(R.id.error);
-        img_view_bg = (ImageView) findViewById(R.id.img_view_bg);
+        final TextView tv_version = findViewById(R.id.tv_version);
+        pbar = findViewById(R.id.pbar);
+        tv_retry = findViewById(R.id.tv_retry);
+        errorText = findViewById(R.id.error);
+        img_view_bg = findViewById(R.id.img_view_bg);
 
         // Retry clears the previous error, shows progress again and repeats the init call. The
         // button is hidden so a second tap can't start a parallel call.

@@ -43,7 +43,7 @@ public class NotificationService extends FirebaseMessagingService {
             channel.setDescription(description);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
-           NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+           NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 
@@ -51,7 +51,7 @@ public class NotificationService extends FirebaseMessagingService {
         // nothing.
         PendingIntent pendingIntent = null;
         if (message.getData().get("extra_key") !=null){
-           url = (String) message.getData().get("extra_key");
+           url = message.getData().get("extra_key");
             Log.wtf("-fcm", "Link : " + url);
             /// Setting URL intent to open in the WebViewActivity.
             Intent intent = new Intent(this, WebViewActivity.class);

@@ -220,13 +220,13 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
 
         try {
             ArrayList<Server> serverList = userDefaults.getServerList();
-            final Server[] s = {serverList.get(0)};
+            Server server = serverList.get(0);
 
             // A stored position past the end of the list is reset to 0, and the first server is
             // kept.
             if(serverList.size() > userDefaults.getSelectedServerPosition())
             {
-                s[0] = serverList.get(userDefaults.getSelectedServerPosition());
+                server = serverList.get(userDefaults.getSelectedServerPosition());
             }else{
                 userDefaults.setSelectedServerPosition(0);
                 userDefaults.save();
@@ -1624,9 +1624,6 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                     final String downData = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
                     final String downPack = OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false);
 
-                    upData.split(" ");
-                    downData.split(" ");
-
                     tvUpVolume.setText(upData);
                     tvDownVolume.setText(downData);
                 }
@@ -1819,7 +1816,6 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_demo_new);
-        getWindow();
 
         // rating
         database = FirebaseDatabase.getInstance();
@@ -1883,10 +1879,9 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                SecretStringModel secretStringModel = new SecretStringModel();
                  // getValue returns null when the node is absent, and in that case the stored
                  // value is kept.
-                 secretStringModel = dataSnapshot.getValue(SecretStringModel.class);
+                SecretStringModel secretStringModel = dataSnapshot.getValue(SecretStringModel.class);
                 if(secretStringModel != null)
                 {
                     UserDefaults userDefaults = new UserDefaults(getApplicationContext());

@@ -54,8 +54,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
                     filterList.add(server);
                 }
             }
-            LocationAdapter locationAdapter = this.adapter;
-            locationAdapter.addData(filterList);
+            this.adapter.addData(filterList);
             return;
         }
         this.adapter.addData(this.serverList);
@@ -64,7 +63,6 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
         goToDemoPage();
     }
     private void goToDemoPage() {
-        new UserDefaults(getApplicationContext());
         startActivity(new Intent(getBaseContext(), FreeConnectActivity.class));
         finish();
     }
@@ -139,7 +137,6 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
             userSettings.setServerListPosition(server.getListPlaceNumber());
             userSettings.setRoutePrefix(server.getRoutePrefix());
             userSettings.save();
-            new UserDefaults(getApplicationContext());
             startActivity(new Intent(getBaseContext(), FreeConnectActivity.class));
             finish();
         } catch (Exception e) {

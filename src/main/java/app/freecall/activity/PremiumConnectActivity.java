@@ -1062,9 +1062,6 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
                         String download = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
                         OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false);
 
-                        upload.split(" ");
-                        download.split(" ");
-
                         tvUpVolume.setText(upload);
                         tvDownVolume.setText(download);
                     } catch (Exception e) {

@@ -150,9 +150,8 @@ public class SplashActivity extends AppCompatActivity {
         secretStringListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                SecretStringModel model = new SecretStringModel();
                 // getValue returns null when the node is empty, so nothing is saved in that case.
-                model = dataSnapshot.getValue(SecretStringModel.class);
+                SecretStringModel model = dataSnapshot.getValue(SecretStringModel.class);
 
                 if (model!=null){
                     Log.wtf("-thiss","SecretString received");

@@ -135,7 +135,6 @@ public class SplitTunnelingActivity extends AppCompatActivity {
     }
 
     private void goToMainPage() {
-        new UserDefaults(getApplicationContext());
         startActivity(new Intent(this, FreeConnectActivity.class));
         finish();
     }

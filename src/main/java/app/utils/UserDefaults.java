@@ -1047,17 +1047,17 @@ public class UserDefaults
      *
      * @return list place numbers, or null if none could be read
      */
-    public java.util.ArrayList<Integer> getSelectedServerPositionForRemove(){
+    public ArrayList<Integer> getSelectedServerPositionForRemove(){
         if(_prefs == null)
             return null;
-        java.util.ArrayList<Integer> arrayListDeserialized;
+        ArrayList<Integer> arrayListDeserialized;
         try{
             // The key holds a JSON array of integers written by
             // setSelectedServerPositionForRemove, such as "[2,5]". Text that Gson cannot read as
             // that type lands in the catch and gives null, so callers must check for null before
             // use.
             arrayListDeserialized = new Gson().fromJson(_prefs.getString("selectedServerPositionForRemove", selectedServerPositionForRemove),
-                    new TypeToken<java.util.ArrayList<Integer>>(){}.getType());
+                    new TypeToken<ArrayList<Integer>>(){}.getType());
 
         }catch (Exception e){
             arrayListDeserialized = null;
@@ -1096,7 +1096,7 @@ public class UserDefaults
      *
      * @return serverList
      */
-    public java.util.ArrayList<Server> getServerList(){
+    public ArrayList<Server> getServerList(){
         Log.wtf("-this","1251 Get Serverlist called");
         ArrayList<Server> serverArrayList = new ArrayList<Server>();
         ArrayList<Server> serverListDeserialized = new ArrayList<Server>();
@@ -2343,7 +2343,7 @@ public class UserDefaults
      * @param removalPositions the position of removable server.
      *
      */
-    public void setSelectedServerPositionForRemove(java.util.ArrayList<Integer> removalPositions) {
+    public void setSelectedServerPositionForRemove(ArrayList<Integer> removalPositions) {
         if(_editor == null)
             return ;
         try{

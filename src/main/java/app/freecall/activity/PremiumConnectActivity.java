@@ -945,7 +945,7 @@ public class PremiumConnectActivity extends AppCompatActivity implements DrawerF
 
         // Below API 21 the security provider is updated first. A failure is logged and startup
         // continues.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Application.getInstance().updateAndroidSecurityProvider(PremiumConnectActivity.this);
             } catch (Exception e) {

@@ -73,8 +73,8 @@ public class ConfirmDialog extends Activity
             View view = View.inflate(this, R.layout.api_confirm, null);
             ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(appInfo.loadIcon(pm));
 
-            String str = getString(R.string.prompt, appInfo.loadLabel(pm), getString(R.string.app));
-            ((TextView) view.findViewById(R.id.prompt)).setText(str);
+            String prompt = getString(R.string.prompt, appInfo.loadLabel(pm), getString(R.string.app));
+            ((TextView) view.findViewById(R.id.prompt)).setText(prompt);
             ((CompoundButton) view.findViewById(R.id.check)).setOnCheckedChangeListener(this);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -38,10 +38,10 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
      * The query is lowercased and matched as a substring of each lowercased route prefix, so "De"
      * matches any prefix containing "de". An empty query shows serverList as it was last loaded.
      */
-    private void updateList(String toLowerCase) {
+    private void updateList(String query) {
         ArrayList<Server> filterList;
-        toLowerCase = toLowerCase.toLowerCase();
-        if (!toLowerCase.isEmpty()) {
+        query = query.toLowerCase();
+        if (!query.isEmpty()) {
 
             filterList = new ArrayList<>();
 
@@ -50,7 +50,7 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
 
             for (int i = 0; i < serverList.size(); i++) {
                 Server server = serverList.get(i);
-                if (server.getRoutePrefix().toLowerCase().contains(toLowerCase)) {
+                if (server.getRoutePrefix().toLowerCase().contains(query)) {
                     filterList.add(server);
                 }
             }
@@ -100,11 +100,11 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -130,10 +130,10 @@ public class LocationActivity extends AppCompatActivity implements LocationAdapt
      * Stores both the adapter position and the server's list place number, then persists them
      * before leaving. Any exception is only printed, and the activity stays open.
      */
-    public void onItemClick(View view, int i, Server server) {
+    public void onItemClick(View view, int position, Server server) {
         try {
             UserDefaults userSettings = new UserDefaults(getApplicationContext());
-            userSettings.setSelectedServerPosition(i);
+            userSettings.setSelectedServerPosition(position);
             userSettings.setServerListPosition(server.getListPlaceNumber());
             userSettings.setRoutePrefix(server.getRoutePrefix());
             userSettings.save();

@@ -138,13 +138,13 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
      * A failed request is silently ignored. The completion listener fires whether or not the sheet
      * was actually shown.
      */
-    private void launchReviewFlow( ReviewManager manager, Task task ) {
+    private void launchReviewFlow( ReviewManager manager, Task<ReviewInfo> task ) {
         if (task.isSuccessful()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
-            Task flow = manager.launchReviewFlow(this, reviewInfo);
-            flow.addOnCompleteListener(new OnCompleteListener() {
+            ReviewInfo reviewInfo = task.getResult();
+            Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(@NonNull Task task) {
+                public void onComplete(@NonNull Task<Void> task) {
                     Log.wtf("-thiss", " Review API completion");
                 }
             });

@@ -642,19 +642,13 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                                         }
                                     }
                                 }else{
-                                    Application.getInstance().hideProgressDialogPopupConnection();
-                                    isConnecting = false;
-                                    setupView();
-                                    Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
+                                    endConnectingWithServerError();
                                 }
                             }
                         }
                         catch (Exception e) {
                             e.printStackTrace();
-                            Application.getInstance().hideProgressDialogPopupConnection();
-                            isConnecting = false;
-                            setupView();
-                            Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
+                            endConnectingWithServerError();
                         }
                         return result;
                     }
@@ -669,12 +663,21 @@ public class FreeConnectActivity extends AppCompatActivity implements DrawerFrag
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.wtf("-this", " Failure : "+e );
-                        Application.getInstance().hideProgressDialogPopupConnection();
-                        isConnecting = false;
-                        setupView();
-                        Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
+                        endConnectingWithServerError();
                     }
                 });
+    }
+
+    /**
+     * Ends a connect attempt that got no usable credentials: the connection popup goes, the
+     * screen leaves the connecting state and the server-error toast shows.
+     */
+    private void endConnectingWithServerError()
+    {
+        Application.getInstance().hideProgressDialogPopupConnection();
+        isConnecting = false;
+        setupView();
+        Application.getInstance().showToast("Server Error, Please Choose other server and try again!");
     }
 
     /**
